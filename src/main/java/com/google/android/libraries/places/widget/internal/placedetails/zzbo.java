@@ -1,0 +1,30 @@
+/*
+ * Stateless singleton reached through zza; its private constructor means no other instance is
+ * created here.
+ */
+package com.google.android.libraries.places.widget.internal.placedetails;
+
+/** Singleton image state for no image. */
+public final class zzbo extends zzbq {
+  public static final zzbo zza = new zzbo();
+
+  private zzbo() {
+    super(null);
+  }
+
+  @Override
+  public final boolean equals(Object other) {
+    // Type-based equality, consistent with the constant hash and toString below.
+    return this == other ? true : other instanceof zzbo;
+  }
+
+  @Override
+  public final int hashCode() {
+    return 295711238;
+  }
+
+  @Override
+  public final String toString() {
+    return "NoImage";
+  }
+}

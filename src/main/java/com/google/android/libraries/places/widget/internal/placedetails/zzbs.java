@@ -1,0 +1,65 @@
+/*
+ * Holds a whole-star count and a half-star flag, and picks the drawable for each star position in
+ * a rating row.
+ */
+package com.google.android.libraries.places.widget.internal.placedetails;
+
+import com.google.android.libraries.places.R;
+
+/** Number of whole stars and whether a half star follows them. */
+final class zzbs {
+  private final int zza;
+  private final boolean zzb;
+
+  /**
+   * Positions below the count are full, the position equal to it is half only when the flag is
+   * set, and later ones are empty; for (3, true), indices 0–2 are full, 3 is half and 4 is empty.
+   */
+  public final int zza(int index) {
+    int starType = R.drawable.ratings_empty_star;
+    return index < this.zza
+        ? R.drawable.ratings_full_star
+        : (index == this.zza
+            ? (this.zzb ? R.drawable.ratings_half_star : R.drawable.ratings_empty_star)
+            : starType);
+  }
+
+  public zzbs(int numWholeStars, boolean showHalfStar) {
+    this.zza = numWholeStars;
+    this.zzb = showHalfStar;
+  }
+
+  @Override
+  public final boolean equals(Object other) {
+    if (this == other) {
+      return true;
+    } else if (!(other instanceof zzbs)) {
+      return false;
+    } else {
+      zzbs that = (zzbs) other;
+      // Equality and hashCode both use the count and the flag, so equal models share a hash.
+      if (this.zza != that.zza) {
+        return false;
+      } else {
+        return this.zzb == that.zzb;
+      }
+    }
+  }
+
+  @Override
+  public final int hashCode() {
+    return Integer.hashCode(this.zza) * 31 + Boolean.hashCode(this.zzb);
+  }
+
+  @Override
+  public final String toString() {
+    int numWholeStars = this.zza;
+    boolean showHalfStar = this.zzb;
+    // The capacity is only a sizing estimate; the builder grows if the text is longer.
+    StringBuilder builder = new StringBuilder(String.valueOf(numWholeStars).length() + 40 + String.valueOf(showHalfStar).length() + 1);
+    builder.append("StarsModel(numWholeStars=").append(numWholeStars);
+    builder.append(", showHalfStar=").append(showHalfStar);
+    builder.append(")");
+    return builder.toString();
+  }
+}
