@@ -61,7 +61,7 @@ public class AddAppartmentActivity extends AccountProtectedActivity {
      * Last network owners call, kept so onDestroy can cancel it; isCurrent then drops its late
      * callback.
      */
-    private Call<?> load;
+    private Call<List<Proprietaire>> load;
     /**
      * Session generation captured in onCreate; every callback compares against it before touching
      * the UI.

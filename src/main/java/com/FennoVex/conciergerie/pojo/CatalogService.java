@@ -1,12 +1,13 @@
 /*
- * Read-only holder for a catalog service entry with an id, name, active flag, description, pricing
- * type, and a nullable price and estimated duration. Only getters are exposed, and toString shows
- * the name.
+ * Read-only holder for a catalog service entry with an id, server revision, name, active flag,
+ * description, pricing type, and a nullable price and estimated duration. Only getters are
+ * exposed, and toString shows the name.
  */
 package com.FennoVex.conciergerie.pojo;
 
 public final class CatalogService {
     private int id;
+    private int revision;
     private String nom;
     private boolean actif;
     private String description;

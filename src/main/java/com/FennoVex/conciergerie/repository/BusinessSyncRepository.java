@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.jvm.functions.Function1;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -410,7 +411,7 @@ public final class BusinessSyncRepository {
         return Transformations.switchMap(
                 database.offlineOperationDao().observeReconciled(
                         session.getCurrentUserId(), "appartements", id),
-                remoteId -> observe("apartment/" + (remoteId != null ? remoteId : id), Appartement.class));
+                (Function1<Integer, LiveData<Appartement>>) remoteId -> observe("apartment/" + (remoteId != null ? remoteId : id), Appartement.class));
     }
 
     public LiveData<Boolean> observeConcierge() {
@@ -456,7 +457,7 @@ public final class BusinessSyncRepository {
         return Transformations.switchMap(
                 database.offlineOperationDao().observeReconciled(
                         session.getCurrentUserId(), "locations", locationId),
-                remoteId -> observe(
+                (Function1<Integer, LiveData<LocationDetail>>) remoteId -> observe(
                         LOCATION_PREFIX + (remoteId != null ? remoteId : locationId),
                         LocationDetail.class));
     }
@@ -480,7 +481,7 @@ public final class BusinessSyncRepository {
      * the given type.
      */
     private <T> LiveData<T> observe(String key, Type type) {
-        return Transformations.map(snapshots.observe(key), snapshot ->
+        return Transformations.map(snapshots.observe(key), (Function1<ScheduleSnapshot, T>) snapshot ->
                 snapshot == null ? null : gson.fromJson(snapshot.payload, type));
     }
 }
