@@ -26,13 +26,8 @@ public abstract class AppDatabase extends RoomDatabase {
     private static String instanceName;
 
     static {
-        // The SQLCipher engine of the AAR. Off a device there is no such library and the
-        // SQLCipher classes in use must bring their own engine; on a device a missing library
-        // fails at the first open.
-        try {
-            System.loadLibrary("sqlcipher");
-        } catch (UnsatisfiedLinkError offDevice) {
-        }
+        // sqlcipher-android loads no engine by itself.
+        System.loadLibrary("sqlcipher");
     }
 
     public abstract AppartementDao appartementDao();
