@@ -7,6 +7,7 @@
  */
 package com.FennoVex.conciergerie;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,14 +113,16 @@ public class CalendarFragment extends Fragment {
         boolean inMonth = calendarDay.getPosition() == DayPosition.MonthDate;
         day.getRoot().setVisibility(inMonth ? View.VISIBLE : View.INVISIBLE);
         day.tvDay.setText(String.valueOf(date.getDayOfMonth()));
-        day.tvDay.setBackgroundResource(date.equals(selected) ? R.drawable.bg_calendar_selected_day : 0);
+        day.getRoot().setBackgroundResource(date.equals(selected) ? R.drawable.bg_calendar_selected_day : 0);
         day.layoutEvents.removeAllViews();
-        int height = Math.round(3 * getResources().getDisplayMetrics().density);
+        int size = Math.round(6 * getResources().getDisplayMetrics().density);
         for (CalendarEvent event : stays.getOrDefault(date, Collections.emptyList())) {
             View mark = new View(requireContext());
-            mark.setBackgroundColor(DayEventAdapter.ownerColor(mark, event.proprietaireColor));
-            day.layoutEvents.addView(mark, new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, height));
+            mark.setBackgroundResource(R.drawable.bg_dot);
+            mark.setBackgroundTintList(ColorStateList.valueOf(DayEventAdapter.ownerColor(mark, event.proprietaireColor)));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+            params.setMargins(1, 0, 1, size / 2);
+            day.layoutEvents.addView(mark, params);
         }
         day.getRoot().setOnClickListener(inMonth ? cell -> select(date) : null);
     }

@@ -1,10 +1,10 @@
 /*
- * Registration form. The switch chooses between a concierge and an owner account; an owner also
- * gives the sync code of the conciergerie and may pick a display colour with the same colour
- * picker as the account screen. Every shown field must be filled. The form is posted to the
- * registration call and the answer is shown under the form: an e-mail to confirm before signing
- * in, a full account quota, another refusal, or no access to the server. Answers are shown only
- * while the same view is displayed.
+ * Registration form. The switch chooses between a concierge and an owner account. An owner must
+ * give the sync code of the conciergerie (a concierge without one opens a new conciergerie) and may
+ * pick a display colour with the same colour picker as the account screen. The other fields must
+ * be filled. The form is posted to the registration call and the answer is shown under the form:
+ * an e-mail to confirm before signing in, a full account quota, another refusal, or no access to
+ * the server. Answers are shown only while the same view is displayed.
  */
 package com.FennoVex.conciergerie;
 
@@ -48,14 +48,13 @@ public class RegisterFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.userTypeSwitch.setOnCheckedChangeListener((button, owner) -> showOwnerFields(owner));
-        showOwnerFields(binding.userTypeSwitch.isChecked());
+        binding.userTypeSwitch.setOnCheckedChangeListener((button, owner) -> showColor(owner));
+        showColor(binding.userTypeSwitch.isChecked());
         binding.txtColor.setOnClickListener(button -> chooseColor());
         binding.btnInscription.setOnClickListener(button -> register());
     }
 
-    private void showOwnerFields(boolean owner) {
-        binding.txtCodeSynchro.setVisibility(owner ? View.VISIBLE : View.GONE);
+    private void showColor(boolean owner) {
         binding.txtColor.setVisibility(owner ? View.VISIBLE : View.GONE);
     }
 
@@ -95,7 +94,7 @@ public class RegisterFragment extends Fragment {
         body.addProperty("password", password);
         body.addProperty("telephone", phone);
         body.addProperty("type", owner ? "PROPRIETAIRE" : "CONCIERGE");
-        if (owner) body.addProperty("codeSynchro", code);
+        if (!code.isEmpty()) body.addProperty("codeSynchro", code);
         if (owner && color != null) body.addProperty("couleur", color);
         View view = requireView();
         binding.btnInscription.setEnabled(false);

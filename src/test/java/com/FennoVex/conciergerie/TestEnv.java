@@ -10,9 +10,16 @@ package com.FennoVex.conciergerie;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.KeyguardManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.FennoVex.conciergerie.network.APIClient;
 import com.FennoVex.conciergerie.network.AuthApiClient;
@@ -25,8 +32,10 @@ import com.FennoVex.conciergerie.sync.BusinessSync;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.ZonedDateTime;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -126,6 +135,29 @@ public final class TestEnv {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         await(() -> main.findViewById(R.id.localLockUnlock) == null);
         return main;
+    }
+
+    /** The screen MainActivity shows in mainContainer. */
+    public static Fragment shown(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+    }
+
+    /** Presses a button of the dialog shown last; the click reaches its listener through the main looper. */
+    public static void press(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the date dialog, then the time dialog, that RentalDatePicker opens. */
+    public static void pick(ZonedDateTime value) {
+        ((DatePickerDialog) ShadowDialog.getLatestDialog())
+                .updateDate(value.getYear(), value.getMonthValue() - 1, value.getDayOfMonth());
+        press(DialogInterface.BUTTON_POSITIVE);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(value.getHour(), value.getMinute());
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Room refuses queries on the main thread, which is the test thread under Robolectric. */

@@ -59,7 +59,6 @@ public class AppartementDetailFragment extends Fragment {
         appartementId = requireArguments().getInt("idAppartement");
         session = SessionManager.getInstance(requireContext());
         generation = session.getSessionGeneration();
-        binding.detailToolbar.setTitle(R.string.apartment_detail_title);
         binding.detailToolbar.setNavigationOnClickListener(button -> getParentFragmentManager().popBackStack());
         binding.detailToolbar.inflateMenu(R.menu.detail_actions);
         binding.detailToolbar.setOnMenuItemClickListener(item -> {

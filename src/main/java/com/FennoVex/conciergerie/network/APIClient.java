@@ -7,8 +7,12 @@
 package com.FennoVex.conciergerie.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.FennoVex.conciergerie.R;
+
+import java.util.concurrent.Executor;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -16,6 +20,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public final class APIClient {
     static final OkHttpClient HTTP = new OkHttpClient();
+    /**
+     * Callbacks on the main thread, as Retrofit gives them on a device; off a Dalvik VM (the
+     * Robolectric host) it would call them on OkHttp's threads.
+     */
+    static final Executor MAIN = command -> new Handler(Looper.getMainLooper()).post(command);
     private static TokenRefreshService refreshService;
 
     private APIClient() {
@@ -31,6 +40,7 @@ public final class APIClient {
         return new Retrofit.Builder()
                 .baseUrl(context.getString(R.string.api_base_url))
                 .client(client)
+                .callbackExecutor(MAIN)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(APIInterface.class);

@@ -24,6 +24,7 @@ public final class AuthApiClient {
             instance = new Retrofit.Builder()
                     .baseUrl(context.getString(R.string.api_base_url))
                     .client(APIClient.HTTP)
+                    .callbackExecutor(APIClient.MAIN)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(AuthApi.class);
