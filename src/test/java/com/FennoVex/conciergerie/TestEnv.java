@@ -65,6 +65,9 @@ public final class TestEnv {
             server = BackendServer.start(context.getString(R.string.api_base_url));
             System.getProperties().put(RUNNING, server);
         }
+        // The previous test's session ends as a sign-out ends it, so none of its work runs on.
+        SessionManager previous = (SessionManager) field(SessionManager.class, "instance").get(null);
+        if (previous != null) previous.clear();
         stopSync();
         server.reset();
         AndroidKeyStoreStandIn.install();
@@ -81,8 +84,7 @@ public final class TestEnv {
 
     /** A sync an earlier test left running is stopped, so it cannot reach this test's server data. */
     private static void stopSync() throws Exception {
-        java.lang.reflect.Field active = BusinessSync.class.getDeclaredField("active");
-        active.setAccessible(true);
+        java.lang.reflect.Field active = field(BusinessSync.class, "active");
         Object run = active.get(null);
         if (run == null) return;
         java.lang.reflect.Method stop = run.getClass().getDeclaredMethod("stop");
@@ -91,10 +93,14 @@ public final class TestEnv {
         for (int i = 0; i < 500 && active.get(null) == run; i++) Thread.sleep(10);
     }
 
-    private static void clear(Class<?> owner, String field, Object value) throws ReflectiveOperationException {
-        java.lang.reflect.Field slot = owner.getDeclaredField(field);
+    private static void clear(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        field(owner, name).set(null, value);
+    }
+
+    private static java.lang.reflect.Field field(Class<?> owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field slot = owner.getDeclaredField(name);
         slot.setAccessible(true);
-        slot.set(null, value);
+        return slot;
     }
 
     /**
