@@ -86,6 +86,8 @@ public class StartApp {
         idleUntil(() -> false);
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            // A system screen (the notification permission request) is the host's, not the app's.
+            if (intent.getComponent() == null) continue;
             try {
                 Class<? extends Activity> target = Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Activity.class);
