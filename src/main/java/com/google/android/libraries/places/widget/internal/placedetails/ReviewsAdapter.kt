@@ -17,6 +17,7 @@ import com.google.android.libraries.places.api.model.Review
 import com.google.android.libraries.places.internal.zzpo
 import com.google.android.libraries.places.internal.zzpt
 import java.util.GregorianCalendar
+import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -68,6 +69,11 @@ internal abstract class ReviewsAdapter(
       MonthYearFormatFactory.INSTANCE.invoke()?.format(GregorianCalendar(it.year, it.month - 1, 1).time)
     }
     holder.reviewOptions.setOnClickListener(ReviewMoreClickListener(context, actions, review))
+    // The link names the original's language in the device's locale; without a code it keeps its words
+    // and drops the empty brackets.
+    val language = review.originalTextLanguageCode?.let { Locale.forLanguageTag(it).displayLanguage }.orEmpty()
+    val seeOriginal = context.getString(R.string.place_details_see_original, language)
+    holder.seeOriginal.text = if (language.isEmpty()) seeOriginal.replace(EMPTY_BRACKETS, "") else seeOriginal
     bindText(holder, review, showOriginal = false)
   }
 
@@ -91,5 +97,6 @@ internal abstract class ReviewsAdapter(
   private companion object {
     val STAR_IDS =
       intArrayOf(R.id.rating_star_1, R.id.rating_star_2, R.id.rating_star_3, R.id.rating_star_4, R.id.rating_star_5)
+    val EMPTY_BRACKETS = Regex("\\s*[(（][^()（）]*[)）]")
   }
 }

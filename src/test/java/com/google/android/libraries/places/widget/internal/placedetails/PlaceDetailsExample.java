@@ -211,7 +211,7 @@ public class PlaceDetailsExample {
     for (int i = 0; i < list.getChildCount(); i++) {
       View row = list.getChildAt(i);
       System.out.println("   " + text(row, R.id.author_name) + " (" + text(row, R.id.visit_date) + "): " + text(row, R.id.review_text)
-          + (row.findViewById(R.id.see_original).getVisibility() == View.VISIBLE ? "  [translated: see original]" : ""));
+          + (row.findViewById(R.id.see_original).getVisibility() == View.VISIBLE ? "  [translated: " + text(row, R.id.see_original) + "]" : ""));
     }
     view.findViewById(R.id.consumer_alert_details).performClick();
     System.out.println("   details -> dialog '" + dialogText() + "'");

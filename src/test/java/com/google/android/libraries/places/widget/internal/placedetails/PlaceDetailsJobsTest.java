@@ -187,6 +187,7 @@ public class PlaceDetailsJobsTest {
     list.layout(0, 0, 1080, 2400);
     assertEquals(2, list.getAdapter().getItemCount());
     View bruno = list.getChildAt(1);
+    assertEquals("See original (French)", ((TextView) bruno.findViewById(R.id.see_original)).getText().toString());
     bruno.findViewById(R.id.see_original).performClick();
     assertEquals("Bon pain", ((TextView) bruno.findViewById(R.id.review_text)).getText().toString());
 

@@ -41,6 +41,7 @@ final class PlacesFixtures {
   static Review review(String author, double rating, String text, String originalText) {
     AuthorAttribution by = AuthorAttribution.builder(author).setUri("https://maps.test/contrib/" + author).build();
     return Review.builder(rating, by).setText(text).setOriginalText(originalText)
+        .setOriginalTextLanguageCode(originalText == null ? null : "fr")
         .setRelativePublishTimeDescription("2 weeks ago").setVisitDate(LocalDate.newInstance(2024, 5, 12))
         .setGoogleMapsUri(Uri.parse("https://maps.test/review/" + author)).build();
   }

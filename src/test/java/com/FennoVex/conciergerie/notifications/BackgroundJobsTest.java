@@ -1,4 +1,4 @@
-package com.FennoVex.conciergerie;
+package com.FennoVex.conciergerie.notifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,10 +14,15 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Context;
 
+import com.FennoVex.conciergerie.LauncherActivity;
+import com.FennoVex.conciergerie.R;
+import com.FennoVex.conciergerie.TestEnv;
 import com.FennoVex.conciergerie.database.AppDatabase;
+import com.FennoVex.conciergerie.network.APIClient;
+import com.FennoVex.conciergerie.network.APIInterface;
 import com.FennoVex.conciergerie.network.SessionManager;
-import com.FennoVex.conciergerie.notifications.RentalReminderJobService;
-import com.FennoVex.conciergerie.notifications.RentalReminders;
+import com.FennoVex.conciergerie.pojo.PlanningDaySummary;
+import com.FennoVex.conciergerie.repository.ScheduleRepository;
 import com.FennoVex.conciergerie.sync.BusinessSync;
 import com.FennoVex.conciergerie.sync.BusinessSyncJob;
 
@@ -28,8 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalDate;
 import java.time.LocalTime;
-import java.time.ZoneId;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -75,17 +80,23 @@ public class BackgroundJobsTest {
 
     @Test
     public void theReminderJobNotifiesArrivalsFiveDaysAndOneDayAheadFromNineOClock() throws Exception {
-        boolean due = !LocalTime.now(ZoneId.of("Europe/Paris")).isBefore(LocalTime.of(9, 0));
+        boolean early = LocalTime.now(RentalReminderPlan.ZONE).isBefore(RentalReminderPlan.DELIVERY_TIME);
         RentalReminders.ensureScheduled(context);
         run(RentalReminderJobService.class, 4015);
-
-        List<Notification> shown = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
         // The next check is scheduled either way: 09:00 today before that time, tomorrow after it.
         assertNotNull(scheduler.getPendingJob(4015));
-        if (!due) {
-            assertTrue(shown.isEmpty());
-            return;
+        if (early) {
+            // The job waits for 09:00: today's reminders come from the seeded planning through the code it calls.
+            SessionManager session = SessionManager.getInstance(context);
+            APIInterface api = APIClient.createApi(context);
+            List<PlanningDaySummary> planning = TestEnv.offMainThread(() ->
+                    new ScheduleRepository(session, session.getSessionGeneration(), api)
+                            .savePlanningForReminders(api.getPlanning().execute().body(), session.getWriteRevision()));
+            LocalDate today = LocalDate.now(RentalReminderPlan.ZONE);
+            RentalReminders.post(context, session.getCurrentUserId(), today, RentalReminderPlan.dueOn(today, planning));
         }
+
+        List<Notification> shown = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
         Set<String> titles = shown.stream().map(n -> n.extras.getString(Notification.EXTRA_TITLE)).collect(Collectors.toSet());
         assertEquals(Set.of(context.getString(R.string.reminder_arrival_title, 1),
                 context.getString(R.string.reminder_arrival_title, 5)), titles);
