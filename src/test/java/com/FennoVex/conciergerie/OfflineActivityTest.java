@@ -141,6 +141,8 @@ public class OfflineActivityTest {
         JsonObject redated = TestEnv.await(() -> server.row("locations", 4));
         assertEquals(1, redated.get("appartementId").getAsInt());
         assertEquals(inDays(30, 15).toInstant(), Instant.parse(redated.get("dateDebut").getAsString()));
+        // Until the answer is stored, the re-dated write is still listed first.
+        TestEnv.await(() -> "CONFIRMED".equals(state(1)));
 
         tapRow(rental);
         TestEnv.press(DialogInterface.BUTTON_NEUTRAL);
