@@ -1,12 +1,14 @@
 package com.FennoVex.conciergerie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -22,6 +24,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.FennoVex.conciergerie.adders.AddAppartmentActivity;
 import com.FennoVex.conciergerie.details.LocationDetailFragment;
+import com.FennoVex.conciergerie.network.APIClient;
+import com.FennoVex.conciergerie.sync.BusinessSync;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
@@ -173,6 +178,60 @@ public class RentalScreensTest {
         assertEquals(3, added.get("locationId").getAsInt());
         assertEquals(3, added.get("serviceId").getAsInt());
         assertEquals(2, added.get("quantite").getAsInt());
+    }
+
+    /** Another device of the account deletes the rental; the next sync takes it off the open detail. */
+    private void deletedElsewhere(int id) throws Exception {
+        APIClient.createApi(context).deleteOffline("locations/" + id, "other-device-" + id,
+                server.row("locations", id).get("revision").getAsInt()).execute();
+        // A sync already running may have read the rental before, so another one follows it.
+        BusinessSync.requestAfterWrite(context);
+        View detail = TestEnv.shown(main).requireView();
+        TestEnv.await(() -> detail.findViewById(R.id.locationDetailError).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void dialogsAnsweredAfterTheRentalWasDeletedElsewhereDoNothing() throws Exception {
+        openRental(3).getChildAt(0).findViewById(R.id.locationServiceCancel).performClick();
+        AlertDialog cancel = (AlertDialog) ShadowDialog.getLatestDialog();
+        deletedElsewhere(3);
+        cancel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(cancel.isShowing());
+
+        openRental(2);
+        detailMenu(R.id.action_edit_detail).performIdentifierAction(R.id.action_edit_detail, 0);
+        AlertDialog dates = (AlertDialog) ShadowDialog.getLatestDialog();
+        deletedElsewhere(2);
+        dates.findViewById(R.id.addLocationService).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() == dates);
+    }
+
+    @Test
+    public void writesAnsweredAfterTheUserLeftTheAppStillCloseTheirDialogs() throws Exception {
+        Bundle state = new Bundle();
+        main.findViewById(R.id.homeActionAddRental).performClick();
+        AlertDialog form = TestEnv.await(() -> (AlertDialog) ShadowDialog.getLatestDialog());
+        TestEnv.await(() -> form.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        form.findViewById(R.id.addLocationEnd).performClick();
+        TestEnv.pick(inDays(4, 11));
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        savedLocally();
+        assertFalse(form.isShowing());
+        main.onStateNotSaved();
+
+        openRental(3);
+        detailMenu(R.id.action_edit_detail).performIdentifierAction(R.id.action_edit_detail, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.addLocationService).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        TestEnv.await(() -> add.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        ((EditText) add.findViewById(R.id.locationServiceQuantity)).setText("1");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        savedLocally();
+        assertFalse(add.isShowing());
     }
 
     @Test

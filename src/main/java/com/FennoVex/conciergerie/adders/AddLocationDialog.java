@@ -194,7 +194,7 @@ public final class AddLocationDialog extends DialogFragment {
                     if (saved) {
                         Toast.makeText(requireContext(), R.string.sync_saved_locally,
                                 Toast.LENGTH_SHORT).show();
-                        dismiss();
+                        dismissAllowingStateLoss();
                     } else {
                         showStatus(R.string.sync_could_not_save);
                         // Re-enabled only if apartments are still listed, keeping the same rule as

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.LiveData;
 
 import com.FennoVex.conciergerie.R;
 import com.FennoVex.conciergerie.network.APIClient;
@@ -51,6 +52,8 @@ public final class AddLocationServiceDialog extends DialogFragment {
      * ignored and submit returns early, so a second write cannot start.
      */
     private boolean saving;
+    /** The catalog observed since the last start; the next start stops observing it. */
+    private LiveData<List<CatalogService>> observedCatalog;
 
     static AddLocationServiceDialog newInstance(int locationId) {
         AddLocationServiceDialog fragment = new AddLocationServiceDialog();
@@ -90,7 +93,8 @@ public final class AddLocationServiceDialog extends DialogFragment {
             return;
         }
 
-        new BusinessSyncRepository(session, generation, api).observeCatalog()
+        if (observedCatalog != null) observedCatalog.removeObservers(this);
+        (observedCatalog = new BusinessSyncRepository(session, generation, api).observeCatalog())
                 .observe(this, catalog -> {
                     // Ignored while saving so that a late catalog update cannot re-enable the add
                     // button during a write.
@@ -107,6 +111,10 @@ public final class AddLocationServiceDialog extends DialogFragment {
     }
 
     private void showServices(List<CatalogService> services) {
+        // A null or empty update withdraws an earlier list: the status shows and adding stops.
+        status.setVisibility(View.VISIBLE);
+        selector.setEnabled(false);
+        ((AlertDialog) requireDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
         if (services == null) {
             status.setText(R.string.location_catalog_error);
             return;
@@ -169,7 +177,7 @@ public final class AddLocationServiceDialog extends DialogFragment {
                                 requireContext(),
                                 R.string.sync_saved_locally,
                                 Toast.LENGTH_SHORT).show();
-                        dismiss();
+                        dismissAllowingStateLoss();
                     } else {
                         showAddError();
                     }

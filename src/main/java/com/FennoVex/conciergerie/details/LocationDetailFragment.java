@@ -308,8 +308,9 @@ public class LocationDetailFragment extends Fragment {
     private void submitServiceAction(LocationServiceSummary summary, boolean complete,
                                      PrestationActionRequest request) {
         // Service changes also require the concierge role and a live session, in addition to the
-        // shared write guards.
-        if (saving || writes == null || !concierge || !session.isSessionActive(generation))
+        // shared write guards; a record gone while the dialog was open drops the action.
+        if (saving || writes == null || location == null || !concierge
+                || !session.isSessionActive(generation))
             return;
         // The view is captured so finishWrite can tell whether it was recreated before the result
         // arrived.
@@ -342,8 +343,9 @@ public class LocationDetailFragment extends Fragment {
         Button departure = dialog.findViewById(R.id.editLocationDeparture);
         dialog.findViewById(R.id.addLocationService).setOnClickListener(button -> {
             String tag = "location_service_added";
-            // The tag check keeps a double tap from opening two add-service dialogs.
-            if (getChildFragmentManager().findFragmentByTag(tag) == null)
+            // The tag check keeps a double tap from opening two add-service dialogs, and a record
+            // gone while this dialog was open leaves nothing to add to.
+            if (location != null && getChildFragmentManager().findFragmentByTag(tag) == null)
                 AddLocationServiceDialog.newInstance(location.getId())
                         .show(getChildFragmentManager(), tag);
         });

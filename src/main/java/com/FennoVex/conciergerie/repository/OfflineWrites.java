@@ -110,16 +110,17 @@ public final class OfflineWrites {
 
 	/**
 	 * Reads the conflicting operation only while the session is still active, then hands it to
-	 * abandon, which runs its own transaction through store.
+	 * abandon, which runs its own transaction through store. With no such operation, sequence 0
+	 * matches none, so abandon reports false as it does for an ended session.
 	 */
 	public void abandonConflict(int conflictId, Consumer<Boolean> result) {
 		db.getTransactionExecutor().execute(() -> {
-			OfflineOperation rejected;
+			OfflineOperation rejected = null;
 			synchronized (session) {
-				if (!session.isSessionActive(generation)) return;
-				rejected = operations.forConflict(user, conflictId);
+				if (session.isSessionActive(generation))
+					rejected = operations.forConflict(user, conflictId);
 			}
-			if (rejected != null) abandon(rejected.sequence, result);
+			abandon(rejected == null ? 0 : rejected.sequence, result);
 		});
 	}
 

@@ -192,7 +192,7 @@ final class RentalProjection {
 
         List<CalendarEvent> calendar = loadCalendar();
         CalendarEvent event = new CalendarEvent();
-        event.id = location.getId();
+        event.id = row.serverId;
         // The calendar keeps whole Paris dates, so time of day is lost.
         event.start = row.startDate.toInstant().atZone(PARIS).toLocalDate().toString();
         event.end = row.endDate.toInstant().atZone(PARIS).toLocalDate().toString();

@@ -555,11 +555,11 @@ public final class OfflineActivityDialog extends DialogFragment {
     }
 
     /**
-     * A missing field returns the fallback. A present one is parsed as an ISO offset date-time and
-     * converted to an instant.
+     * A missing or JSON null field returns the fallback. A present one is parsed as an ISO offset
+     * date-time and converted to an instant.
      */
     private static Instant date(JsonObject object, String field, Instant fallback) {
-        if (!object.has(field)) return fallback;
+        if (!object.has(field) || object.get(field).isJsonNull()) return fallback;
         return OffsetDateTime.parse(object.get(field).getAsString()).toInstant();
     }
 

@@ -12,13 +12,16 @@ import android.os.Looper;
 import androidx.lifecycle.LiveData;
 
 import com.FennoVex.conciergerie.TestEnv;
+import com.FennoVex.conciergerie.database.AppDatabase;
 import com.FennoVex.conciergerie.database.AppartementEntity;
 import com.FennoVex.conciergerie.database.OfflineOperation;
 import com.FennoVex.conciergerie.network.APIClient;
 import com.FennoVex.conciergerie.network.APIInterface;
 import com.FennoVex.conciergerie.network.SessionManager;
 import com.FennoVex.conciergerie.util.SqlCipherKeyProvider;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +85,31 @@ public class LocalStoreTest {
         assertEquals("PENDING", ready.get(0).state);
         List<OfflineOperation> unfinished = await(writes.observeUnfinished(), list -> !list.isEmpty());
         assertEquals(ready.get(0).sequence, unfinished.get(0).sequence);
+    }
+
+    @Test
+    public void aReplayedRentalCreationKeepsOneCalendarEntryUnderItsLocalId() throws Exception {
+        long generation = TestEnv.signIn(TestEnv.CONCIERGE, TestEnv.CONCIERGE_PASSWORD);
+        SessionManager session = SessionManager.getInstance(context);
+        APIInterface api = APIClient.createApi(context);
+        AppDatabase db = session.getDatabase(generation);
+        RentalProjection projection = new RentalProjection(db, session.getCurrentUserId());
+        // A queued creation whose proposed rental carries no id of its own.
+        OfflineOperation creation = new OfflineOperation();
+        creation.entity = "locations";
+        creation.localId = -5;
+        creation.proposed = "{\"appartement\":{\"id\":1},\"dateDebut\":\"2030-01-02T15:00:00Z\","
+                + "\"dateFin\":\"2030-01-04T10:00:00Z\",\"services\":[]}";
+        JsonArray calendar = TestEnv.offMainThread(() -> {
+            new AppartementRepository(session, generation, api)
+                    .saveCompleteSync(api.getAppartementsPage(1).execute().body(), List.of());
+            projection.apply(creation);
+            projection.apply(creation);
+            return JsonParser.parseString(db.scheduleSnapshotDao().find(ScheduleRepository.CALENDAR).payload)
+                    .getAsJsonArray();
+        });
+        assertEquals(1, calendar.size());
+        assertEquals(-5, calendar.get(0).getAsJsonObject().get("id").getAsInt());
     }
 
     @Test
