@@ -13,7 +13,7 @@ final class OfflineAccess {
 
     private OfflineAccess() {}
 
-    static long age(Anchor previous, long clockTimeMs, long elapsedDeltaMs, int bootCount) {
+    static long age(Anchor previous, long clockTimeMs, long elapsedRealtimeMs, int bootCount) {
         // With no usable anchor, the age is treated as the full limit.
         if (previous == null || previous.wallTime() <= 0) {
             return LIMIT;
@@ -22,12 +22,12 @@ final class OfflineAccess {
         // After a reboot or a reset elapsed counter, only wall time is usable; a clock set behind
         // the anchor also yields the limit.
         if (previous.bootCount() < 0 || previous.bootCount() != bootCount
-                || elapsedDeltaMs < previous.elapsedTime()) {
+                || elapsedRealtimeMs < previous.elapsedTime()) {
             return wallAge < 0 ? LIMIT : wallAge;
         }
         // Within one boot the larger of the two ages wins, so setting the wall clock back cannot
         // shorten it.
-        return Math.max(wallAge, elapsedDeltaMs - previous.elapsedTime());
+        return Math.max(wallAge, elapsedRealtimeMs - previous.elapsedTime());
     }
 
     static int warningHour(long ageMs, int lastHour) {
