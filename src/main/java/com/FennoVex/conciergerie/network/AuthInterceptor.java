@@ -38,8 +38,7 @@ public class AuthInterceptor implements Interceptor {
 
         // Malformed tokens also count as expired, so they are renewed instead of being sent.
         if (snapshot.accessToken != null && JwtUtils.isExpired(snapshot.accessToken)) {
-            String renewed = renew(snapshot);
-            return proceed(chain, snapshot.generation, renewed);
+            return proceed(chain, snapshot.generation, renew(snapshot));
         }
 
         Response response = proceed(chain, snapshot.generation, snapshot.accessToken);
