@@ -63,10 +63,10 @@ final class RentalReminderPlan {
                 int rental = event.reminderIdentity == null
                         ? event.locationId
                         : event.reminderIdentity;
-                String identity = rental + ":" + event.type + ":"
+                String key = rental + ":" + event.type + ":"
                         + eventDate.toLocalDate() + ":" + daysBeforeEvent;
-                due.putIfAbsent(identity, new Reminder(
-                        identity, event, eventDate, (int) daysBeforeEvent));
+                due.putIfAbsent(key, new Reminder(
+                        key, event, eventDate, (int) daysBeforeEvent));
             }
         }
         return new ArrayList<>(due.values());
