@@ -82,9 +82,9 @@ public class BackgroundJobsTest {
     public void theReminderJobNotifiesArrivalsFiveDaysAndOneDayAheadFromNineOClock() throws Exception {
         boolean early = LocalTime.now(RentalReminderPlan.ZONE).isBefore(RentalReminderPlan.DELIVERY_TIME);
         RentalReminders.ensureScheduled(context);
-        run(RentalReminderJobService.class, 4015);
+        run(RentalReminderJobService.class, RentalReminders.JOB_ID);
         // The next check is scheduled either way: 09:00 today before that time, tomorrow after it.
-        assertNotNull(scheduler.getPendingJob(4015));
+        assertNotNull(scheduler.getPendingJob(RentalReminders.JOB_ID));
         if (early) {
             // The job waits for 09:00: today's reminders come from the seeded planning through the code it calls.
             SessionManager session = SessionManager.getInstance(context);
@@ -111,7 +111,7 @@ public class BackgroundJobsTest {
     @Test
     public void aReminderJobLeftFromAnotherAccountEndsWithoutWork() throws Exception {
         RentalReminders.ensureScheduled(context);
-        JobInfo concierge = scheduler.getPendingJob(4015);
+        JobInfo concierge = scheduler.getPendingJob(RentalReminders.JOB_ID);
         TestEnv.signIn("owner@example.test", "owner-pass");
         assertFalse(Robolectric.setupService(RentalReminderJobService.class).onStartJob(parameters(concierge)));
     }
