@@ -106,12 +106,11 @@ public final class BusinessSyncRepository {
                 readPages(api::getAppartementsPage, Appartement::getId, reader);
         AppartementRepository apartmentRepository = new AppartementRepository(session, generation, api);
         ScheduleRepository scheduleRepository = new ScheduleRepository(session, generation, api);
-        List<Appartement> fetchedApartments = apartments;
         List<Appartement> details = new ArrayList<>();
         Set<Integer> locationIds = new LinkedHashSet<>();
         // Each listed apartment is fetched again individually; a detail whose id differs or whose
         // locations list is null aborts the whole refresh, so a partial detail is never stored.
-        for (Appartement apartment : fetchedApartments) {
+        for (Appartement apartment : apartments) {
             int id = apartment.getId();
             Appartement detail = reader.read(api.getAppartementById(id));
             if (detail.getId() != id || detail.getLocations() == null) {
@@ -163,7 +162,7 @@ public final class BusinessSyncRepository {
                 throw new IOException("Session or data changed during synchronization");
             }
             database.runInTransaction(() -> {
-                apartmentRepository.saveCompleteSync(fetchedApartments, details);
+                apartmentRepository.saveCompleteSync(apartments, details);
                 scheduleRepository.saveForSync(planning, calendar);
                 // Old rental rows are deleted by key pattern first, so rentals no longer
                 // referenced disappear instead of lingering.
