@@ -293,10 +293,9 @@ public final class BusinessSync
 				if (offlineCapable)
 				{
 					BusinessSyncRepository repository = new BusinessSyncRepository(session, generation, api);
-					int cachedAccountId = meResponse.body().getConciergerie() == null
+					int conciergerieId = meResponse.body().getConciergerie() == null
 						? 0 : meResponse.body().getConciergerie().getId();
-					repository.saveAccountScope(cachedAccountId, "CONCIERGE".equals(meResponse.body().getType()));
-					int conciergerieId = cachedAccountId;
+					repository.saveAccountScope(conciergerieId, "CONCIERGE".equals(meResponse.body().getType()));
 					// Queued writes are pushed and conflicts fetched only when this response
 					// header equals "1", and always before the general refresh.
 					boolean outboundCapable = "1".equals(meResponse.headers().get("X-Offline-Write-Version"));
