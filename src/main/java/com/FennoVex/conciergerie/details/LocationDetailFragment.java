@@ -280,9 +280,8 @@ public class LocationDetailFragment extends Fragment {
         }
         AlertDialog dialog = builder.create();
         dialog.show();
-        // Copies for the lambda, because value is reassigned above and cannot be captured
+        // Copy for the lambda, because value is reassigned above and cannot be captured
         // directly.
-        AlertDialog activeDialog = dialog;
         EditText activeValue = value;
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(button -> {
             Integer actualMinutes = null;
@@ -299,7 +298,7 @@ public class LocationDetailFragment extends Fragment {
                 }
             }
             // Reached only with valid input; both values stay null when no field was shown.
-            activeDialog.dismiss();
+            dialog.dismiss();
             submitServiceAction(summary, complete,
                     new PrestationActionRequest(actualMinutes, customCents));
         });
@@ -368,7 +367,6 @@ public class LocationDetailFragment extends Fragment {
                 .setPositiveButton(R.string.detail_save, null)
                 .create();
         alert.show();
-        AlertDialog activeAlert = alert;
         alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(button -> {
             // Departure must be strictly later than arrival, so equal times such as 14:00 and
             // 14:00 are rejected and the dialog stays open.
@@ -376,7 +374,7 @@ public class LocationDetailFragment extends Fragment {
                 dialog.findViewById(R.id.locationDateError).setVisibility(View.VISIBLE);
                 return;
             }
-            activeAlert.dismiss();
+            alert.dismiss();
             // Both zoned times are turned into instants, so the zone affects only how the dates
             // are shown and picked.
             saveDates(new LocationDates(selected[0].toInstant(), selected[1].toInstant()));
