@@ -182,12 +182,12 @@ public class PlaceDetailsExample {
   }
 
   private void fieldList() {
-    zzbk fields = new zzbk();
-    fields.zza();
-    fields.zzb();
-    fields.zzc();
-    fields.zzl();
-    RequestConfiguration config = RequestConfigurationFactory.INSTANCE.createRequestConfiguration(true, fields.zzq(), app);
+    PlaceFieldsBuilder fields = new PlaceFieldsBuilder();
+    fields.addPhotos();
+    fields.addFormattedAddress();
+    fields.addRating();
+    fields.addReviews();
+    RequestConfiguration config = RequestConfigurationFactory.INSTANCE.createRequestConfiguration(true, fields.build(), app);
     System.out.println("== field list: " + config.getFieldsToLoad());
     System.out.println("   thumbnails " + config.getThumbSizeDimensionInPixels() + " px, full screen " + config.getScreenMaxDimensionInPixels() + " px");
     PlaceDetailsViewModel viewModel = new PlaceDetailsViewModel(app);

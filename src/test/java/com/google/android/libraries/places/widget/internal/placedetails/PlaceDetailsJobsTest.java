@@ -156,10 +156,10 @@ public class PlaceDetailsJobsTest {
   @Test
   @Config(qualifiers = "w360dp-h800dp-xxhdpi")
   public void fieldListAndScreenSizesLoadThePlace() {
-    zzbk fields = new zzbk();
-    fields.zzn();
-    fields.zzc();
-    List<?> list = fields.zzq();
+    PlaceFieldsBuilder fields = new PlaceFieldsBuilder();
+    fields.addConsumerAlert();
+    fields.addRating();
+    List<?> list = fields.build();
     assertEquals(List.of(Place.Field.ID, Place.Field.LOCATION, Place.Field.VIEWPORT, Place.Field.DISPLAY_NAME,
         Place.Field.GOOGLE_MAPS_URI, Place.Field.CONSUMER_ALERT, Place.Field.USER_RATING_COUNT, Place.Field.RATING), list);
     RequestConfiguration config = RequestConfigurationFactory.INSTANCE.createRequestConfiguration(true, list, app);

@@ -87,7 +87,7 @@ final class PlacesFixtures {
         new ViewModelProvider(host, zzau.zza(activity.getApplication())).get(zzbj.class);
     viewModel.setPlacesClient(client(place, Map.of()));
     new PlaceIdCallback(viewModel,
-        RequestConfigurationFactory.INSTANCE.createRequestConfiguration(false, new zzbk().zzq(), activity)).invoke("place-1");
+        RequestConfigurationFactory.INSTANCE.createRequestConfiguration(false, new PlaceFieldsBuilder().build(), activity)).invoke("place-1");
     idleUntil(() -> viewModel.zza().getValue() != null);
     return reviews;
   }
