@@ -61,9 +61,9 @@ internal abstract class ReviewsAdapter(
       }
     }
     holder.publishTime.text = review.relativePublishTimeDescription
-    val stars = zzbr.zza(review.rating ?: 0.0)
+    val stars = StarsModelFactory.fromRating(review.rating ?: 0.0)
     STAR_IDS.forEachIndexed { index, id ->
-      holder.ratingStars.findViewById<ImageView>(id).setImageResource(stars.zza(index))
+      holder.ratingStars.findViewById<ImageView>(id).setImageResource(stars.starDrawableResId(index))
     }
     holder.visitDate.text = review.visitDate?.let {
       MonthYearFormatFactory.INSTANCE.invoke()?.format(GregorianCalendar(it.year, it.month - 1, 1).time)

@@ -149,10 +149,10 @@ public class PlaceDetailsExample {
   private void ratingStars() {
     System.out.println("== rating stars:");
     for (double rating : new double[] {0.9, 1.25, 3.6, 3.8, 4.9, 5.0}) {
-      zzbs stars = zzbr.zza(rating);
+      StarsModel stars = StarsModelFactory.fromRating(rating);
       StringBuilder row = new StringBuilder();
       for (int i = 0; i < 5; i++) {
-        row.append(app.getResources().getResourceEntryName(stars.zza(i)).replace("ratings_", "").replace("_star", "")).append(' ');
+        row.append(app.getResources().getResourceEntryName(stars.starDrawableResId(i)).replace("ratings_", "").replace("_star", "")).append(' ');
       }
       System.out.println("   " + rating + " -> " + stars + " : " + row);
     }

@@ -128,7 +128,7 @@ public class PlaceDetailsJobsTest {
   private static String stars(double rating) {
     StringBuilder out = new StringBuilder();
     for (int i = 0; i < 5; i++) {
-      int star = zzbr.zza(rating).zza(i);
+      int star = StarsModelFactory.fromRating(rating).starDrawableResId(i);
       out.append(star == R.drawable.ratings_full_star ? 'F' : star == R.drawable.ratings_half_star ? 'H' : 'E');
     }
     return out.toString();

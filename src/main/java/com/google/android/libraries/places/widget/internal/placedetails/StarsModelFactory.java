@@ -1,25 +1,25 @@
 /*
- * Converts a numeric rating into a star count and a half-star flag for zzbs.
+ * Converts a numeric rating into a star count and a half-star flag for StarsModel.
  */
 package com.google.android.libraries.places.widget.internal.placedetails;
 
 import kotlin.ranges.OpenEndRange;
 import kotlin.ranges.RangesKt;
 
-/** Factory for creating {@link zzbs} instances from a rating. */
-public final class zzbr {
-  public static final zzbs zza(double rating) {
+/** Factory for creating {@link StarsModel} instances from a rating. */
+public final class StarsModelFactory {
+  public static final StarsModel fromRating(double rating) {
     int wholeStars = (int) rating;
     // Fraction under 0.25 rounds down, under 0.75 adds a half star, else rounds up: 3.6 gives (3,
     // half), 3.8 gives (4, none). 5 to under 6 gives 5; under 1 or 6 and above gives 0.
     return wholeStars > 0 && wholeStars < 5
         ? (((OpenEndRange) RangesKt.rangeUntil((double) 0.0F, (double) 0.25F))
                 .contains(rating - (double) wholeStars)
-            ? new zzbs(wholeStars, false)
+            ? new StarsModel(wholeStars, false)
             : (((OpenEndRange) RangesKt.rangeUntil((double) 0.25F, (double) 0.75F))
                     .contains(rating - (double) wholeStars)
-                ? new zzbs(wholeStars, true)
-                : new zzbs(wholeStars + 1, false)))
-        : (wholeStars == 5 ? new zzbs(5, false) : new zzbs(0, false));
+                ? new StarsModel(wholeStars, true)
+                : new StarsModel(wholeStars + 1, false)))
+        : (wholeStars == 5 ? new StarsModel(5, false) : new StarsModel(0, false));
   }
 }
