@@ -16,12 +16,11 @@ final class StarsModel {
    * set, and later ones are empty; for (3, true), indices 0–2 are full, 3 is half and 4 is empty.
    */
   public final int starDrawableResId(int index) {
-    int starType = R.drawable.ratings_empty_star;
     return index < this.numWholeStars
         ? R.drawable.ratings_full_star
         : (index == this.numWholeStars
             ? (this.showHalfStar ? R.drawable.ratings_half_star : R.drawable.ratings_empty_star)
-            : starType);
+            : R.drawable.ratings_empty_star);
   }
 
   public StarsModel(int numWholeStars, boolean showHalfStar) {
