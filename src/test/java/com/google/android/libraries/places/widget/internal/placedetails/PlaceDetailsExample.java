@@ -105,7 +105,7 @@ public class PlaceDetailsExample {
     list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(list.getContext()));
     List<String> days = new ArrayList<>();
     for (java.time.DayOfWeek day : java.time.DayOfWeek.values()) {
-      int caseNumber = zzaf.$SwitchMap$java$time$DayOfWeek[day.ordinal()];
+      int caseNumber = OpenHoursSwitchMaps.$SwitchMap$java$time$DayOfWeek[day.ordinal()];
       days.add(day.getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.FRANCE)
           + ": " + (caseNumber == 7 ? "fermé" : "09:00–18:00"));
     }

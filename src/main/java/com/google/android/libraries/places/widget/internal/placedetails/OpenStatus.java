@@ -1,9 +1,9 @@
 /*
- * Six place status constants; zzaf maps their ordinals to case numbers.
+ * Six place status constants; OpenHoursSwitchMaps maps their ordinals to case numbers.
  */
 package com.google.android.libraries.places.widget.internal.placedetails;
 
-enum zzae {
+enum OpenStatus {
   UNKNOWN,
   OPEN_NOW,
   OPEN_24_HOURS,

@@ -1,5 +1,5 @@
 /*
- * Builds two lookup tables, indexed by ordinal, that turn constants of zzae and DayOfWeek into
+ * Builds two lookup tables, indexed by ordinal, that turn constants of OpenStatus and DayOfWeek into
  * fixed case numbers starting at 1. Each entry is set in its own try block, so a constant missing
  * at runtime is skipped and its slot stays 0 instead of failing class initialization.
  */
@@ -7,12 +7,12 @@ package com.google.android.libraries.places.widget.internal.placedetails;
 
 import java.time.DayOfWeek;
 
-/** Ordinal lookup tables for switches over {@link zzae} and {@link DayOfWeek}. */
-public final class zzaf {
+/** Ordinal lookup tables for switches over {@link OpenStatus} and {@link DayOfWeek}. */
+public final class OpenHoursSwitchMaps {
   /**
    * Example: OPEN_NOW has ordinal 1, so index 1 holds 1; UNKNOWN, ordinal 0, holds 6.
    */
-  public static final int[] $SwitchMap$com$google$android$libraries$places$widget$internal$placedetails$zzae;
+  public static final int[] $SwitchMap$com$google$android$libraries$places$widget$internal$placedetails$OpenStatus;
   /**
    * MONDAY through SUNDAY hold 1 through 7, one more than their ordinal.
    */
@@ -21,26 +21,26 @@ public final class zzaf {
   static {
     // Sized from values() so every constant present at runtime has a slot, even one not listed
     // below.
-    int[] statusMap = new int[zzae.values().length];
+    int[] statusMap = new int[OpenStatus.values().length];
     try {
-      statusMap[zzae.OPEN_NOW.ordinal()] = 1;
+      statusMap[OpenStatus.OPEN_NOW.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      statusMap[zzae.CLOSED.ordinal()] = 2;
+      statusMap[OpenStatus.CLOSED.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     try {
-      statusMap[zzae.OPEN_24_HOURS.ordinal()] = 3;
+      statusMap[OpenStatus.OPEN_24_HOURS.ordinal()] = 3;
     } catch (NoSuchFieldError e) {}
     try {
-      statusMap[zzae.TEMPORARILY_CLOSED.ordinal()] = 4;
+      statusMap[OpenStatus.TEMPORARILY_CLOSED.ordinal()] = 4;
     } catch (NoSuchFieldError e) {}
     try {
-      statusMap[zzae.PERMANENTLY_CLOSED.ordinal()] = 5;
+      statusMap[OpenStatus.PERMANENTLY_CLOSED.ordinal()] = 5;
     } catch (NoSuchFieldError e) {}
     try {
-      statusMap[zzae.UNKNOWN.ordinal()] = 6;
+      statusMap[OpenStatus.UNKNOWN.ordinal()] = 6;
     } catch (NoSuchFieldError e) {}
-    $SwitchMap$com$google$android$libraries$places$widget$internal$placedetails$zzae = statusMap;
+    $SwitchMap$com$google$android$libraries$places$widget$internal$placedetails$OpenStatus = statusMap;
     int[] dayMap = new int[DayOfWeek.values().length];
     try {
       dayMap[DayOfWeek.MONDAY.ordinal()] = 1;
