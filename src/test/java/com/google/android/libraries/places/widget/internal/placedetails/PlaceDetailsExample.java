@@ -125,7 +125,7 @@ public class PlaceDetailsExample {
     for (int i = 0; i < types.length; i++) {
       prices.add(FuelPrice.newInstance(types[i], Money.newInstance("EUR", 1L, 600_000_000 + 10_000_000 * i), Instant.now()));
     }
-    prices.sort(new zzan());
+    prices.sort(new FuelPriceComparator());
     System.out.println("== fuel prices, ordered:");
     Context themed = new ContextThemeWrapper(app, THEME);
     for (FuelPrice price : prices) {

@@ -96,7 +96,7 @@ public class PlaceDetailsJobsTest {
         FuelPrice.FuelType.MIDGRADE, FuelPrice.FuelType.DIESEL_PLUS, FuelPrice.FuelType.REGULAR_UNLEADED}) {
       prices.add(FuelPrice.newInstance(type, Money.newInstance("EUR", 1L, 0), Instant.EPOCH));
     }
-    prices.sort(new zzan());
+    prices.sort(new FuelPriceComparator());
     List<FuelPrice.FuelType> order = new ArrayList<>();
     prices.forEach(p -> order.add(p.getType()));
     assertEquals(List.of(FuelPrice.FuelType.DIESEL_PLUS, FuelPrice.FuelType.REGULAR_UNLEADED, FuelPrice.FuelType.MIDGRADE,

@@ -11,7 +11,7 @@ import java.util.Comparator;
 import kotlin.comparisons.ComparisonsKt;
 
 /** Comparator for sorting fuel prices. */
-public final class zzan implements Comparator {
+public final class FuelPriceComparator implements Comparator {
   @Override
   public final int compare(Object a, Object b) {
     // Rank by fuel type ordinal; null and other types sort last.
