@@ -3,7 +3,7 @@
  */
 package com.google.android.libraries.places.widget.internal.placedetails;
 
-public enum zzab {
+public enum WidgetVariant {
   PLACE_DETAILS_COMPACT,
   PLACE_DETAILS_FULL,
   PLACE_SEARCH,
