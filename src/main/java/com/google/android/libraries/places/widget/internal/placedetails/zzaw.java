@@ -14,7 +14,6 @@ final class zzaw implements OnSuccessListener {
 
   @Override
   public final void onSuccess(Object it) {
-    int marker = zzbj.zza;
     zza.invoke(it);
   }
 

@@ -15,9 +15,6 @@ import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.internal.zzpt;
 
 public abstract class zzbj extends AndroidViewModel {
-  /** Read by zzaw and zzaz before they forward a result. */
-  public static int zza;
-
   final MutableLiveData<Place> zzb = new MutableLiveData<>();
   final MutableLiveData<Integer> zzc = new MutableLiveData<>(0);
   private final zzpt zzd;
