@@ -29,7 +29,7 @@ class PlaceDetailsViewModel(application: Application) : zzbj(application) {
     val fields = requestConfiguration.fieldsToLoad.filterIsInstance<Place.Field>()
     client()
       .fetchPlace(FetchPlaceRequest.newInstance(placeId, fields))
-      .addOnSuccessListener(zzaw { zzb.value = (it as FetchPlaceResponse).place })
+      .addOnSuccessListener(FetchPlaceSuccessListener { zzb.value = (it as FetchPlaceResponse).place })
       .addOnFailureListener { Log.w("PlaceDetailsViewModel", "Failed to fetch place with error: $it") }
   }
 

@@ -9,15 +9,15 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import kotlin.jvm.functions.Function1;
 
 /** Forwards a task's success result to the given function. */
-final class zzaw implements OnSuccessListener {
-  private final Function1 zza;
+final class FetchPlaceSuccessListener implements OnSuccessListener {
+  private final Function1 callback;
 
   @Override
   public final void onSuccess(Object it) {
-    zza.invoke(it);
+    callback.invoke(it);
   }
 
-  zzaw(Function1 callback) {
-    this.zza = callback;
+  FetchPlaceSuccessListener(Function1 callback) {
+    this.callback = callback;
   }
 }
