@@ -1,7 +1,7 @@
 /*
- * The place details view model: loads a place through the Places client into zza(), and resolves
- * photo URIs for the photo pipeline. The client is the SDK's (Places must be initialized) unless
- * the host sets placesClient.
+ * The place details view model: loads a place through the Places client into getPlace(), and
+ * resolves photo URIs for the photo pipeline. The client is the SDK's (Places must be initialized)
+ * unless the host sets placesClient.
  */
 package com.google.android.libraries.places.widget.internal.placedetails
 
@@ -18,18 +18,18 @@ import com.google.android.libraries.places.api.net.PlacesClient
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-class PlaceDetailsViewModel(application: Application) : zzbj(application) {
+class PlaceDetailsViewModel(application: Application) : BasePlaceDetailsViewModel(application) {
   var placesClient: PlacesClient? = null
 
   private fun client(): PlacesClient =
     placesClient ?: Places.createClient(getApplication()).also { placesClient = it }
 
-  /** Posts the place with the configured fields to zza(); a failed fetch is logged. */
+  /** Posts the place with the configured fields to getPlace(); a failed fetch is logged. */
   internal fun loadPlace(placeId: String, requestConfiguration: RequestConfiguration) {
     val fields = requestConfiguration.fieldsToLoad.filterIsInstance<Place.Field>()
     client()
       .fetchPlace(FetchPlaceRequest.newInstance(placeId, fields))
-      .addOnSuccessListener(FetchPlaceSuccessListener { zzb.value = (it as FetchPlaceResponse).place })
+      .addOnSuccessListener(FetchPlaceSuccessListener { placeData.value = (it as FetchPlaceResponse).place })
       .addOnFailureListener { Log.w("PlaceDetailsViewModel", "Failed to fetch place with error: $it") }
   }
 

@@ -2,7 +2,7 @@
  * Shows a place's reviews as a scrolling list, driven by a view model shared with the parent
  * fragment. The theme resource id from the arguments is read in onCreateView and must be set
  * before onViewCreated and the info icon's click handler read it. Each Place the view model emits
- * builds a fresh adapter and then posts a zzh call to the view model.
+ * builds a fresh adapter and then posts a notifyContentChanged call to the view model.
  */
 package com.google.android.libraries.places.widget.internal.placedetails
 
@@ -27,7 +27,7 @@ import com.google.android.libraries.places.internal.zzpj
 import kotlin.properties.Delegates
 
 class ReviewsFragment : Fragment() {
-  private lateinit var viewModel: zzbj
+  private lateinit var viewModel: BasePlaceDetailsViewModel
   private lateinit var consumerAlertViewController: zzr
   private lateinit var recyclerView: RecyclerView
   private var themeResId by Delegates.notNull<Int>()
@@ -41,7 +41,7 @@ class ReviewsFragment : Fragment() {
           requireParentFragment(),
           zzau.zza(requireActivity().application)
         )
-        .get(zzbj::class.java)
+        .get(BasePlaceDetailsViewModel::class.java)
   }
 
   /**
@@ -69,7 +69,7 @@ class ReviewsFragment : Fragment() {
     view.findViewById<ImageView>(R.id.about_reviews_icon).setOnClickListener(::showReviewsInfo)
     consumerAlertViewController = zzr(requireContext(), themeResId, view)
     // Tied to viewLifecycleOwner, so no updates reach a destroyed view.
-    viewModel.zza().observe(viewLifecycleOwner, ::updateUi)
+    viewModel.place.observe(viewLifecycleOwner, ::updateUi)
   }
 
   private fun updateUi(place: Place) {
@@ -80,7 +80,7 @@ class ReviewsFragment : Fragment() {
       recyclerView.adapter =
         zzci(
           reviews,
-          viewModel.zze().let { it?.zze() },
+          viewModel.imageLoader.let { it?.zze() },
           lifecycleScope,
           themeResId
         ) { refresh() }
@@ -90,7 +90,7 @@ class ReviewsFragment : Fragment() {
 
   private fun refresh() {
     // post runs the call later on the UI thread, after the newly set adapter.
-    recyclerView.post { viewModel.zzh() }
+    recyclerView.post { viewModel.notifyContentChanged() }
   }
 
   private fun showReviewsInfo(v: View) {

@@ -193,8 +193,8 @@ public class PlaceDetailsExample {
     PlaceDetailsViewModel viewModel = new PlaceDetailsViewModel(app);
     viewModel.setPlacesClient(client(place("Café de la Gare", "Paris", null), Map.of()));
     new PlaceIdCallback(viewModel, config).invoke("place-1");
-    idleUntil(() -> viewModel.zza().getValue() != null);
-    System.out.println("   place-1 loaded: " + viewModel.zza().getValue().getDisplayName());
+    idleUntil(() -> viewModel.getPlace().getValue() != null);
+    System.out.println("   place-1 loaded: " + viewModel.getPlace().getValue().getDisplayName());
   }
 
   private void reviewsScreen() {

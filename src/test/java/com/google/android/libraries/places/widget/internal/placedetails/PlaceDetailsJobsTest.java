@@ -165,11 +165,11 @@ public class PlaceDetailsJobsTest {
     RequestConfiguration config = RequestConfigurationFactory.INSTANCE.createRequestConfiguration(true, list, app);
     assertEquals(1080, config.getThumbSizeDimensionInPixels());
     assertEquals(2400, config.getScreenMaxDimensionInPixels());
-    PlaceDetailsViewModel viewModel = (PlaceDetailsViewModel) PlaceDetailsViewModelFactories.INSTANCE.createFactory(app).create(zzbj.class);
+    PlaceDetailsViewModel viewModel = (PlaceDetailsViewModel) PlaceDetailsViewModelFactories.INSTANCE.createFactory(app).create(BasePlaceDetailsViewModel.class);
     viewModel.setPlacesClient(client(place("Café", "Paris", null), Map.of()));
     new PlaceIdCallback(viewModel, config).invoke("place-1");
-    idleUntil(() -> viewModel.zza().getValue() != null);
-    assertEquals("Café", viewModel.zza().getValue().getDisplayName());
+    idleUntil(() -> viewModel.getPlace().getValue() != null);
+    assertEquals("Café", viewModel.getPlace().getValue().getDisplayName());
   }
 
   @Test

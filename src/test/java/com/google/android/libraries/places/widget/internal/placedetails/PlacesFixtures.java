@@ -84,11 +84,11 @@ final class PlacesFixtures {
     reviews.setArguments(args);
     host.getChildFragmentManager().beginTransaction().add(android.R.id.widget_frame, reviews).commitNow();
     PlaceDetailsViewModel viewModel = (PlaceDetailsViewModel)
-        new ViewModelProvider(host, zzau.zza(activity.getApplication())).get(zzbj.class);
+        new ViewModelProvider(host, zzau.zza(activity.getApplication())).get(BasePlaceDetailsViewModel.class);
     viewModel.setPlacesClient(client(place, Map.of()));
     new PlaceIdCallback(viewModel,
         RequestConfigurationFactory.INSTANCE.createRequestConfiguration(false, new PlaceFieldsBuilder().build(), activity)).invoke("place-1");
-    idleUntil(() -> viewModel.zza().getValue() != null);
+    idleUntil(() -> viewModel.getPlace().getValue() != null);
     return reviews;
   }
 
