@@ -28,7 +28,7 @@ import kotlin.properties.Delegates
 
 class ReviewsFragment : Fragment() {
   private lateinit var viewModel: BasePlaceDetailsViewModel
-  private lateinit var consumerAlertViewController: zzr
+  private lateinit var consumerAlertViewController: ConsumerAlertViewController
   private lateinit var recyclerView: RecyclerView
   private var themeResId by Delegates.notNull<Int>()
 
@@ -67,13 +67,13 @@ class ReviewsFragment : Fragment() {
     recyclerView = view.findViewById(R.id.reviews_list)
     recyclerView.layoutManager = LinearLayoutManager(requireContext())
     view.findViewById<ImageView>(R.id.about_reviews_icon).setOnClickListener(::showReviewsInfo)
-    consumerAlertViewController = zzr(requireContext(), themeResId, view)
+    consumerAlertViewController = ConsumerAlertViewController(requireContext(), themeResId, view)
     // Tied to viewLifecycleOwner, so no updates reach a destroyed view.
     viewModel.place.observe(viewLifecycleOwner, ::updateUi)
   }
 
   private fun updateUi(place: Place) {
-    consumerAlertViewController.zza(place)
+    consumerAlertViewController.bind(place)
     val reviews = place.getReviews()
     // With null reviews, the previous adapter stays and no refresh is posted.
     if (reviews != null) {

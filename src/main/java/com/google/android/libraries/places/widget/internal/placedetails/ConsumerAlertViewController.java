@@ -1,5 +1,5 @@
 /*
- * ConsumerAlertSection under the name ReviewsFragment calls: zza binds the place.
+ * ConsumerAlertSection under the name ReviewsFragment calls: bind hands the place on to it.
  */
 package com.google.android.libraries.places.widget.internal.placedetails;
 
@@ -8,14 +8,14 @@ import android.view.View;
 
 import com.google.android.libraries.places.api.model.Place;
 
-final class zzr {
+final class ConsumerAlertViewController {
   private final ConsumerAlertSection section;
 
-  zzr(Context context, int themeResId, View view) {
+  ConsumerAlertViewController(Context context, int themeResId, View view) {
     section = new ConsumerAlertSection(context, themeResId, view);
   }
 
-  void zza(Place place) {
+  void bind(Place place) {
     section.bind(place);
   }
 }
