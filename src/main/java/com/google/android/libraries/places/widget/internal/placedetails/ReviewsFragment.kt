@@ -39,7 +39,7 @@ class ReviewsFragment : Fragment() {
     viewModel =
       ViewModelProvider(
           requireParentFragment(),
-          zzau.zza(requireActivity().application)
+          PlaceDetailsViewModelFactoryProvider.createFactory(requireActivity().application)
         )
         .get(BasePlaceDetailsViewModel::class.java)
   }

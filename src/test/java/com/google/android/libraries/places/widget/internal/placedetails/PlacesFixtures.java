@@ -84,7 +84,7 @@ final class PlacesFixtures {
     reviews.setArguments(args);
     host.getChildFragmentManager().beginTransaction().add(android.R.id.widget_frame, reviews).commitNow();
     PlaceDetailsViewModel viewModel = (PlaceDetailsViewModel)
-        new ViewModelProvider(host, zzau.zza(activity.getApplication())).get(BasePlaceDetailsViewModel.class);
+        new ViewModelProvider(host, PlaceDetailsViewModelFactoryProvider.createFactory(activity.getApplication())).get(BasePlaceDetailsViewModel.class);
     viewModel.setPlacesClient(client(place, Map.of()));
     new PlaceIdCallback(viewModel,
         RequestConfigurationFactory.INSTANCE.createRequestConfiguration(false, new PlaceFieldsBuilder().build(), activity)).invoke("place-1");

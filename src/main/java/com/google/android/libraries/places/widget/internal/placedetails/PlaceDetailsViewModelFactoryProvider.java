@@ -7,11 +7,11 @@ import android.app.Application;
 
 import androidx.lifecycle.ViewModelProvider;
 
-final class zzau {
-  private zzau() {
+final class PlaceDetailsViewModelFactoryProvider {
+  private PlaceDetailsViewModelFactoryProvider() {
   }
 
-  static ViewModelProvider.Factory zza(Application application) {
+  static ViewModelProvider.Factory createFactory(Application application) {
     return PlaceDetailsViewModelFactories.INSTANCE.createFactory(application);
   }
 }
