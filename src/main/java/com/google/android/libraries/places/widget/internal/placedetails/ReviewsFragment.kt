@@ -78,7 +78,7 @@ class ReviewsFragment : Fragment() {
     // With null reviews, the previous adapter stays and no refresh is posted.
     if (reviews != null) {
       recyclerView.adapter =
-        zzci(
+        ReviewsListAdapter(
           reviews,
           viewModel.imageLoader.let { it?.zze() },
           lifecycleScope,

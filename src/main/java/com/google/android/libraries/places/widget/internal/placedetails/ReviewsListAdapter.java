@@ -12,8 +12,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.CoroutineScope;
 
-final class zzci extends ReviewsAdapter {
-  zzci(
+final class ReviewsListAdapter extends ReviewsAdapter {
+  ReviewsListAdapter(
       List<Review> reviews,
       zzpt.Loader imageLoader,
       CoroutineScope scope,
