@@ -1,21 +1,21 @@
 /*
- * Stateless singleton reached through zza, with a private constructor so this is the only instance
- * made.
+ * Stateless singleton reached through INSTANCE, with a private constructor so this is the only
+ * instance made.
  */
 package com.google.android.libraries.places.widget.internal.placedetails;
 
 /** Singleton image state for a placeholder image. */
-public final class zzbp extends zzbq {
-  public static final zzbp zza = new zzbp();
+public final class PlaceHolderImageSingleton extends ImageStateSingleton {
+  public static final PlaceHolderImageSingleton INSTANCE = new PlaceHolderImageSingleton();
 
-  private zzbp() {
+  private PlaceHolderImageSingleton() {
     super(null);
   }
 
   @Override
   public final boolean equals(Object other) {
     // Type-based equality, consistent with the single constant hash every instance returns.
-    return this == other ? true : other instanceof zzbp;
+    return this == other ? true : other instanceof PlaceHolderImageSingleton;
   }
 
   @Override

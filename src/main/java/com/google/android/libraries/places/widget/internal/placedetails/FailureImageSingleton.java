@@ -1,21 +1,21 @@
 /*
- * Stateless singleton reached through zza; the private constructor keeps it the only instance, so
- * comparisons rest on type.
+ * Stateless singleton reached through INSTANCE; the private constructor keeps it the only instance,
+ * so comparisons rest on type.
  */
 package com.google.android.libraries.places.widget.internal.placedetails;
 
 /** Singleton image state for a failed image. */
-public final class zzbl extends zzbq {
-  public static final zzbl zza = new zzbl();
+public final class FailureImageSingleton extends ImageStateSingleton {
+  public static final FailureImageSingleton INSTANCE = new FailureImageSingleton();
 
-  private zzbl() {
+  private FailureImageSingleton() {
     super(null);
   }
 
   @Override
   public final boolean equals(Object other) {
     // Equality by type alone, consistent with the fixed hashCode and the constant toString.
-    return this == other ? true : other instanceof zzbl;
+    return this == other ? true : other instanceof FailureImageSingleton;
   }
 
   @Override
