@@ -12,14 +12,14 @@ import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.collect
 
 internal class FetchPhotoUrisCoroutine(
-  private val fieldsToLoad: List<PhotoUriRequest>,
+  private val photoUriRequests: List<PhotoUriRequest>,
   private val viewModel: PlaceDetailsViewModel,
 ) {
   // Resolves all photo requests concurrently and waits until every one has been posted.
   suspend operator fun invoke(scope: CoroutineScope) {
     // Each element goes through zza with kotlinx's DEFAULT_CONCURRENCY, and collect() with no
     // action just drives the flow to completion.
-    fieldsToLoad
+    photoUriRequests
       .asFlow()
       .zza(DEFAULT_CONCURRENCY) { PhotoUriRequestCoroutine(scope, viewModel)(it) }
       .collect()

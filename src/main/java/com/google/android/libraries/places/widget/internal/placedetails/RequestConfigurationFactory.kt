@@ -13,16 +13,16 @@ internal object RequestConfigurationFactory {
     context: Context,
   ): RequestConfiguration {
     val density = context.resources.displayMetrics.density
-    // Despite the names, both values are pixels: dp times density, truncated by toInt. For
-    // example, a 360x800 dp screen at density 3.0 gives 1080 and 2400.
-    val screenMaxDimensionInDp =
+    // Both values are pixels: dp times density, truncated by toInt. For example, a 360x800 dp
+    // screen at density 3.0 gives 1080 and 2400.
+    val screenMaxDimensionInPixels =
       maxOf(
         (context.resources.configuration.screenWidthDp.times(density)).toInt(),
         (context.resources.configuration.screenHeightDp.times(density)).toInt(),
       )
 
     // Taking min and max makes both sizes the same in portrait and landscape.
-    val screenMinDimensionInDp =
+    val screenMinDimensionInPixels =
       minOf(
         (context.resources.configuration.screenWidthDp.times(density)).toInt(),
         (context.resources.configuration.screenHeightDp.times(density)).toInt(),
@@ -32,8 +32,8 @@ internal object RequestConfigurationFactory {
     return RequestConfiguration(
       mediaRequested = mediaRequested,
       fieldsToLoad = fieldsToLoad,
-      thumbSizeDimensionInPixels = screenMinDimensionInDp,
-      screenMaxDimensionInPixels = screenMaxDimensionInDp,
+      thumbSizeDimensionInPixels = screenMinDimensionInPixels,
+      screenMaxDimensionInPixels = screenMaxDimensionInPixels,
     )
   }
 }
