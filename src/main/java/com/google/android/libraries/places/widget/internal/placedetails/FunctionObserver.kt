@@ -7,8 +7,8 @@ package com.google.android.libraries.places.widget.internal.placedetails
 import androidx.lifecycle.Observer
 
 private class FunctionObserver(private val function: (Any?) -> Unit) : Observer<Any?> {
-  override fun onChanged(p0: Any?) {
-    function.invoke(p0)
+  override fun onChanged(value: Any?) {
+    function.invoke(value)
   }
 
   // Observers wrapping the same function are equal.

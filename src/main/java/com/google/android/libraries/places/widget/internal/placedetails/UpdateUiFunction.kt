@@ -9,7 +9,7 @@ import com.google.android.libraries.places.api.model.Place
 /** Function reference to [PlaceDetailsPresenter.updateUi]. */
 private class UpdateUiFunction(private val receiver: PlaceDetailsPresenter) :
   (Place) -> Unit {
-  override fun invoke(p1: Place) {
-    receiver.updateUi(p1)
+  override fun invoke(place: Place) {
+    receiver.updateUi(place)
   }
 }
