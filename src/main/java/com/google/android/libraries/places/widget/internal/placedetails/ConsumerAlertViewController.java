@@ -1,5 +1,5 @@
 /*
- * ConsumerAlertSection under the name ReviewsFragment calls: bind hands the place on to it.
+ * The reviews screen's consumer alert: bind hands the place on to ConsumerAlertSection.
  */
 package com.google.android.libraries.places.widget.internal.placedetails;
 

@@ -1,5 +1,5 @@
 /*
- * The view model factory under the name ReviewsFragment calls: PlaceDetailsViewModelFactories.
+ * The reviews screen's view model factory, from PlaceDetailsViewModelFactories.
  */
 package com.google.android.libraries.places.widget.internal.placedetails;
 

@@ -1,5 +1,5 @@
 /*
- * ReviewsAdapter under the name ReviewsFragment calls.
+ * The reviews list that ReviewsFragment shows: a ReviewsAdapter over the place's reviews.
  */
 package com.google.android.libraries.places.widget.internal.placedetails;
 
